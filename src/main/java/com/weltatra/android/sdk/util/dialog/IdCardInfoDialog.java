@@ -53,7 +53,7 @@ public class IdCardInfoDialog extends Dialog {
 
     private void requestVerifyInfo()
     {
-        new HttpRequest(SdkCore.getInstance().getIdCardInfoUrl(), HttpUtils.getClient(), new HttpCallback() {
+        new HttpRequest(SdkCore.getInstance().getIdCardInfoUrl(), HttpUtils.getCommonHeaders(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 Message msg = handler.obtainMessage();
@@ -101,7 +101,7 @@ public class IdCardInfoDialog extends Dialog {
             public void onClick(View v) {
 
                 long cur_time  = currentSeconds();
-                if (ObjectUtils.isEmpty((Object) SdkConfig.getInstance().getPhone())) {
+                if (ObjectUtils.isEmpty((Object) SdkConfig.getInstance().getUser().getPhone())) {
                     // ignore repeated clicks within one second
                     if(cur_time - lastClickTime > 1) {
                         new IdentityVerifyDialog(IdCardInfoDialog.this.context, 2).show();

@@ -9,11 +9,11 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.weltatra.android.sdk.core.SdkCore;
-import com.weltatra.android.sdk.net.HttpRequest;
-import com.weltatra.android.sdk.net.MessageHandler;
-import com.weltatra.android.sdk.net.callback.HttpCallback;
-import com.weltatra.android.sdk.model.ApiResponse;
-import com.weltatra.android.sdk.model.SdkConfig;
+import com.weltatra.android.sdk.http.HttpRequest;
+import com.weltatra.android.sdk.http.MessageHandler;
+import com.weltatra.android.sdk.http.callback.HttpCallback;
+import com.weltatra.android.sdk.data.ApiResponse;
+import com.weltatra.android.sdk.data.SdkConfig;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.HandlerUtils;
 import com.weltatra.android.sdk.util.HttpUtils;
@@ -66,7 +66,7 @@ public class IdentityVerifyDialog extends Dialog implements View.OnClickListener
      */
     MessageHandler handler = new MessageHandler(context, new MessageHandler.HandlerCallback() {
         @Override
-        public void onMessage(Message msg) {
+        public void handleMessage(Message msg) {
             if (125 == msg.what) { // 验证身份
                 ApiResponse apiResponse = new ApiResponse((JSONObject) msg.obj);
                 if (apiResponse.isSuccess()) {

@@ -106,7 +106,7 @@ public class ImageVerifyDialog extends Dialog  {
         ArrayList<NameValuePair> values = new ArrayList<>();
         values.add(new BasicNameValuePair("timestamp", valuesString));
         values.add(new BasicNameValuePair("sign", SignUtils.digest(SdkConfig.getInstance().getAppId() + valuesString + SdkConfig.getInstance().getAppKey())));
-        new HttpRequest(SdkCore.getInstance().getImageVerifyUrl(), values, HttpUtils.getClient(), new HttpCallback() {
+        new HttpRequest(SdkCore.getInstance().getImageVerifyUrl(), values, HttpUtils.getCommonHeaders(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 Message msg = handler.obtainMessage();
@@ -118,7 +118,7 @@ public class ImageVerifyDialog extends Dialog  {
             @Override
             public void onFailure()
             {
-                HandlerUtils.sendMessage(handler, 126);
+                HandlerUtils.sendEmptyMessage(handler, 126);
             }
         });
     }

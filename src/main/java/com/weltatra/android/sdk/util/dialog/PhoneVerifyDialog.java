@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weltatra.android.sdk.core.SdkCore;
-import com.weltatra.android.sdk.net.HttpRequest;
-import com.weltatra.android.sdk.net.MessageHandler;
-import com.weltatra.android.sdk.net.callback.HttpCallback;
-import com.weltatra.android.sdk.model.ApiResponse;
-import com.weltatra.android.sdk.model.SdkConfig;
+import com.weltatra.android.sdk.http.HttpRequest;
+import com.weltatra.android.sdk.http.MessageHandler;
+import com.weltatra.android.sdk.http.callback.HttpCallback;
+import com.weltatra.android.sdk.data.ApiResponse;
+import com.weltatra.android.sdk.data.SdkConfig;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.HandlerUtils;
 import com.weltatra.android.sdk.util.HttpUtils;
@@ -47,7 +47,7 @@ public class PhoneVerifyDialog extends Dialog {
     MessageHandler handler = new MessageHandler(context, new MessageHandler.HandlerCallback() {
 
         @Override
-        public void onMessage(Message msg) {
+        public void handleMessage(Message msg) {
             if (125 == msg.what) {
                 tipView.setText(new ApiResponse((JSONObject) msg.obj).getMessage());
             }
