@@ -260,6 +260,7 @@ public class PhoneVerifyDialog extends Dialog {
     public void dismiss() {
         // 恢复发送验证码按钮的状态
         if (ObjectUtils.isNotNull(timer)) {
+            timer.cancel();
             timer.onFinish();
         }
         super.dismiss();
