@@ -44,7 +44,7 @@ public class IdCardInfoDialog extends Dialog {
                         changeButton.setVisibility(View.VISIBLE);
                     }
                     else
-                        requestVerifyInfo();
+                        ActivityHelper.showToast(verifyInfo.getMessage());
                 }
             }
         });

@@ -95,6 +95,12 @@ public class IdentityVerifyDialogTest extends SdkTestBase {
 
     @Test
     public void idCardInfoRevealsTheChangeLinkWhichOpensThePhoneOrIdentityCheck() throws Exception {
+        IdCardInfoDialog unbound = new IdCardInfoDialog(activity);
+        unbound.show();
+        waitFor(() -> "尚未实名认证".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, unbound.findViewById(R.id.niuviewid_txv_change_verify_idnumber).getVisibility());
+        unbound.dismiss();
+
         verify("张三", ID_1949);
         for (String phone : new String[]{PHONE, ""}) {
             SdkConfig.getInstance().saveUser(new User(phone, SdkConfig.getInstance().getUser().getToken()));
