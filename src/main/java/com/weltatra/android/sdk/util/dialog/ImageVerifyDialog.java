@@ -56,11 +56,16 @@ public class ImageVerifyDialog extends Dialog  {
                         ImageVerifyDialog.this.dismiss();
                     }
                     else
-                        requestVerify();
+                        HandlerUtils.sendEmptyMessage(handler, 126);
                 }
                 if (126 == msg.what)
                 {
-                    requestVerify();
+                    verifyLayout.setVisibility(View.GONE);
+                    seekBar.setEnabled(true);
+                    Toast.makeText(context, "验证失败，请重试！！！", Toast.LENGTH_SHORT).show();
+                    loadCaptchaImage();
+                    captchaView.createCaptcha();
+                    seekBar.setProgress(15);
                 }
             }
         });

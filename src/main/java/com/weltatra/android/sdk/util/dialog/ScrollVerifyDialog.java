@@ -50,11 +50,13 @@ public class ScrollVerifyDialog extends Dialog  {
                         ScrollVerifyDialog.this.dismiss();
                     }
                     else
-                        requestVerify();
+                        HandlerUtils.sendEmptyMessage(handler, 126);
                 }
                 if (126 == msg.what)
                 {
-                    requestVerify();
+                    verifyLayout.setVisibility(View.GONE);
+                    ActivityHelper.showToast("验证失败，请重试");
+                    verifyView.setBitmap(loadCaptchaBitmap());
                 }
             }
         });

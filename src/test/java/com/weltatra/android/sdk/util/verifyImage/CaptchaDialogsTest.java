@@ -7,17 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.weltatra.android.sdk.R;
 import com.weltatra.android.sdk.SdkTestBase;
+import com.weltatra.android.sdk.core.SdkCore;
 import com.weltatra.android.sdk.util.dialog.ImageVerifyDialog;
 import com.weltatra.android.sdk.util.dialog.ScrollVerifyDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Both captchas through their own drag and match path: a miss is rejected, a hit is sent and closes. */
+import stubs.AccountServer;
+
+/**
+ * Both captchas through their own drag and match path: a miss is rejected, a hit the server refuses
+ * or cannot take asks for the puzzle again, and a hit it accepts closes the dialog.
+ */
 public class CaptchaDialogsTest extends SdkTestBase {
     /** Drags the seek bar in steps short enough for the dialog's jump guard, then releases it. */
     private static void slide(SeekBar bar, int target) {
@@ -50,8 +57,16 @@ public class CaptchaDialogsTest extends SdkTestBase {
         assertEquals(15, bar.getProgress());
         assertTrue(bar.isEnabled());
 
+        SdkCore.getInstance().init(activity, "http://localhost:" + server.getPort(), APP_ID, "wrong-key");
+        ShadowToast.reset();
         slide(bar, captcha.gapLeft);
         assertFalse(bar.isEnabled());
+        waitFor(bar::isEnabled);
+        assertEquals("验证失败，请重试！！！", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, dialog.findViewById(R.id.niuviewid_verify_rel).getVisibility());
+
+        SdkCore.getInstance().init(activity, "http://localhost:" + server.getPort(), APP_ID, APP_KEY);
+        slide(bar, captcha.gapLeft);
         waitFor(() -> !dialog.isShowing());
         assertEquals("验证成功，请重新登录！！！", ShadowToast.getTextOfLatestToast());
     }
@@ -67,6 +82,14 @@ public class CaptchaDialogsTest extends SdkTestBase {
         drag(view, view.gapLeft - 20);
         assertEquals("验证失败，请重试", ShadowToast.getTextOfLatestToast());
 
+        server.stop();
+        ShadowToast.reset();
+        drag(view, view.gapLeft);
+        waitFor(() -> "验证失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, dialog.findViewById(R.id.niuviewid_verify_rel).getVisibility());
+
+        server = new AccountServer(0, APP_ID, APP_KEY, System.out);
+        SdkCore.getInstance().init(activity, "http://localhost:" + server.getPort(), APP_ID, APP_KEY);
         drag(view, view.gapLeft);
         waitFor(() -> !dialog.isShowing());
         assertEquals("验证成功,请重新登录！！！", ShadowToast.getTextOfLatestToast());
