@@ -40,7 +40,7 @@ public class IdCardInfoDialog extends Dialog {
                     {
                         nameText.setText(verifyInfo.getName());
                         idNumberText.setText(verifyInfo.getIdNumber());
-                        TextView changeButton = (TextView) findViewById(ActivityHelper.getIdResId("niuviewid_txv_change_verify_idnumber"));
+                        TextView changeButton = findViewById(ActivityHelper.getIdResId("niuviewid_txv_change_verify_idnumber"));
                         changeButton.setVisibility(View.VISIBLE);
                     }
                     else
@@ -77,14 +77,14 @@ public class IdCardInfoDialog extends Dialog {
         setContentView(ActivityHelper.getLayoutResId("niulayout_dialog_about_idcardinfo"));
 
 
-        nameText = (TextView)findViewById(ActivityHelper.getIdResId("niuviewid_txv_verify_name"));
-        idNumberText = (TextView)findViewById(ActivityHelper.getIdResId("niuviewid_txv_verify_idnumber"));
+        nameText = findViewById(ActivityHelper.getIdResId("niuviewid_txv_verify_name"));
+        idNumberText = findViewById(ActivityHelper.getIdResId("niuviewid_txv_verify_idnumber"));
 
-        titleText = (TextView) findViewById(ActivityHelper.getIdResId("niuviewid_mTextView_view_titlebar"));
+        titleText = findViewById(ActivityHelper.getIdResId("niuviewid_mTextView_view_titlebar"));
         titleText.setText(ActivityHelper.getStringResId("niustring_account_start_verify_id_info"));
 
-        ImageView btn0 = (ImageView) findViewById(ActivityHelper.getIdResId("niuviewid_mLeftView_view_titlebar"));
-        btn0.setOnClickListener(new View.OnClickListener() {
+        ImageView backButton = findViewById(ActivityHelper.getIdResId("niuviewid_mLeftView_view_titlebar"));
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -93,27 +93,26 @@ public class IdCardInfoDialog extends Dialog {
 
         requestVerifyInfo();
 
-        TextView changeButton = (TextView) findViewById(ActivityHelper.getIdResId("niuviewid_txv_change_verify_idnumber"));
+        TextView changeButton = findViewById(ActivityHelper.getIdResId("niuviewid_txv_change_verify_idnumber"));
         changeButton.setVisibility(View.GONE);
-        changeButton = (TextView) findViewById(ActivityHelper.getIdResId("niuviewid_txv_change_verify_idnumber"));
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                long cur_time  = currentSeconds();
-                if (ObjectUtils.isEmpty((Object) SdkConfig.getInstance().getUser().getPhone())) {
+                long currentTime = currentSeconds();
+                if (ObjectUtils.isEmpty(SdkConfig.getInstance().getUser().getPhone())) {
                     // ignore repeated clicks within one second
-                    if(cur_time - lastClickTime > 1) {
+                    if(currentTime - lastClickTime > 1) {
                         new IdentityVerifyDialog(IdCardInfoDialog.this.context, 2).show();
-                        lastClickTime = cur_time;
+                        lastClickTime = currentTime;
 
                         IdCardInfoDialog.this.dismiss();
                     }
                 }
                 else {
-                    if(cur_time - lastClickTime > 1) {
+                    if(currentTime - lastClickTime > 1) {
                         new PhoneVerifyDialog(IdCardInfoDialog.this.context).show();
-                        lastClickTime = cur_time;
+                        lastClickTime = currentTime;
 
                         IdCardInfoDialog.this.dismiss();
                     }
