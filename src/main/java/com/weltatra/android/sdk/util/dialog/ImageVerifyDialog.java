@@ -79,17 +79,17 @@ public class ImageVerifyDialog extends Dialog  {
 
         this.random =  new Random(System.nanoTime());
         // count the consecutive niudraw_verify_N drawables
-        int splashIndex = 0;
-        for (splashIndex = 0; splashIndex < 1000; splashIndex ++)
+        int imageCount = 0;
+        for (imageCount = 0; imageCount < 1000; imageCount ++)
         {
-            if (context.getResources().getIdentifier("niudraw_verify_" + splashIndex, "drawable", context.getPackageName()) == 0)
+            if (context.getResources().getIdentifier("niudraw_verify_" + imageCount, "drawable", context.getPackageName()) == 0)
                 break;
         }
-        if (splashIndex > 0)
+        if (imageCount > 0)
         {
-            Log.d("niudraw_verify_", "get assets splash " + splashIndex);
-            int value = (int)((System.currentTimeMillis() / 1000) % splashIndex);
-            String imgName = "niudraw_verify_" + value;
+            Log.d("niudraw_verify_", "get assets splash " + imageCount);
+            int imageIndex = (int)((System.currentTimeMillis() / 1000) % imageCount);
+            String imgName = "niudraw_verify_" + imageIndex;
             Log.d("niudraw_verify_", "imgName=" + imgName);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -107,10 +107,10 @@ public class ImageVerifyDialog extends Dialog  {
     private void requestVerify()
     {
         verifyLayout.setVisibility(View.VISIBLE);
-        String valuesString = ""+System.currentTimeMillis()/1000;
+        String timestamp = ""+System.currentTimeMillis()/1000;
         ArrayList<NameValuePair> values = new ArrayList<>();
-        values.add(new BasicNameValuePair("timestamp", valuesString));
-        values.add(new BasicNameValuePair("sign", SignUtils.digest(SdkConfig.getInstance().getAppId() + valuesString + SdkConfig.getInstance().getAppKey())));
+        values.add(new BasicNameValuePair("timestamp", timestamp));
+        values.add(new BasicNameValuePair("sign", SignUtils.digest(SdkConfig.getInstance().getAppId() + timestamp + SdkConfig.getInstance().getAppKey())));
         new HttpRequest(SdkCore.getInstance().getImageVerifyUrl(), values, HttpUtils.getCommonHeaders(), new HttpCallback() {
             @Override
             public void onSuccess(JSONObject json) {
