@@ -99,17 +99,17 @@ public class PhoneVerifyDialog extends Dialog {
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(ActivityHelper.getIdResId("niuviewid_mTextView_view_titlebar"));
+        titleView = findViewById(ActivityHelper.getIdResId("niuviewid_mTextView_view_titlebar"));
         titleView.setText(ActivityHelper.getStringResId("niustring_account_verify_phone_forid"));
 
-        oldPhoneView = (TextView) findViewById(ActivityHelper.getIdResId("niuviewid_txv_verify_old_phone"));
+        oldPhoneView = findViewById(ActivityHelper.getIdResId("niuviewid_txv_verify_old_phone"));
         // Only the masked bound number is shown; the user must type it in full.
         oldPhoneView.setText(maskPhone(SdkConfig.getInstance().getUser().getPhone()));
-        tipView = (TextView) findViewById(ActivityHelper.getIdResId("niuviewid_act_txv_verify_phone_tip"));
-        phoneInput = (EditText) findViewById(ActivityHelper.getIdResId("niuviewid_mAccountView_act_verify_phone"));
-        codeInput = (EditText) findViewById(ActivityHelper.getIdResId("niuviewid_mMessageView_act_verify_phone_textmessage"));
-        sendCodeButton = (Button) findViewById(ActivityHelper.getIdResId("niuviewid_mMessageBtn_act_verify_phone_textmessage"));
-        submitButton = (Button) findViewById(ActivityHelper.getIdResId("niuviewid_mSubmitView_act_verify_phone"));
+        tipView = findViewById(ActivityHelper.getIdResId("niuviewid_act_txv_verify_phone_tip"));
+        phoneInput = findViewById(ActivityHelper.getIdResId("niuviewid_mAccountView_act_verify_phone"));
+        codeInput = findViewById(ActivityHelper.getIdResId("niuviewid_mMessageView_act_verify_phone_textmessage"));
+        sendCodeButton = findViewById(ActivityHelper.getIdResId("niuviewid_mMessageBtn_act_verify_phone_textmessage"));
+        submitButton = findViewById(ActivityHelper.getIdResId("niuviewid_mSubmitView_act_verify_phone"));
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,9 +123,9 @@ public class PhoneVerifyDialog extends Dialog {
             }
         });
         // 返回
-        ImageView logoView = (ImageView) findViewById(ActivityHelper
+        ImageView backButton = findViewById(ActivityHelper
                 .getIdResId("niuviewid_mLeftView_view_titlebar"));
-        logoView.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
