@@ -166,11 +166,11 @@ public class IdentityVerifyDialog extends Dialog implements View.OnClickListener
 
 
     private void initViews() {
-        LogUtils.debug("实名认证", "titleType = " + verifyType);
-        this.nameInput = (EditText) findViewById(ActivityHelper.getIdResId("niuviewid_edt_input_name"));
-        this.idNumberInput = (EditText) findViewById(ActivityHelper.getIdResId("niuviewid_edt_input_idnumber"));
-        this.submitButton = (Button) findViewById(ActivityHelper.getIdResId("niuviewid_btn_goto_verify"));
-        laterButton = (Button) findViewById(ActivityHelper.getIdResId("niuviewid_btn_verify_id_nexttime"));
+        LogUtils.debug("实名认证", "verifyType = " + verifyType);
+        this.nameInput = findViewById(ActivityHelper.getIdResId("niuviewid_edt_input_name"));
+        this.idNumberInput = findViewById(ActivityHelper.getIdResId("niuviewid_edt_input_idnumber"));
+        this.submitButton = findViewById(ActivityHelper.getIdResId("niuviewid_btn_goto_verify"));
+        laterButton = findViewById(ActivityHelper.getIdResId("niuviewid_btn_verify_id_nexttime"));
         // In real-name mode "2", a first-time verification cannot be postponed, so the later
         // button is removed.
         if (SdkConfig.getInstance().getRealNameMode().equals("2") && verifyType == 1) { // 去掉退出按钮
